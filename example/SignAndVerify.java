@@ -24,8 +24,9 @@ public class SignAndVerify {
 		print("SelfIssuedCert.initCert", SelfIssuedCert.initCert(Files.readAllBytes(Path.of(args[0])), args[1].toCharArray()));
 		B2BResult signed = SelfIssuedCert.signature(data);
 		print("SelfIssuedCert.signature", signed);
-		if (signed.getResultCode() != 0)
+		if(signed.getResultCode() != 0){
 			return;
+		}
 		String sign = Base64.getEncoder().encodeToString(signed.getResultData());
 		System.out.println("signature: " + sign);
 
