@@ -17,7 +17,7 @@ public class SignAndVerify {
 		System.out.println(call + ": code " + result.getResultCode() + (result.getErrorMsg() == null ? "" : ", " + result.getErrorMsg()));
 	}
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws Exception{
 		byte[] data = Files.readAllBytes(Path.of(args[3]));
 		byte[] cert = Files.readAllBytes(Path.of(args[2]));
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class NotInitialisedTest {
 
 	@Test
-	public void callsBeforeInitAnswerNotInitialised() {
+	public void callsBeforeInitAnswerNotInitialised(){
 		byte[] data = "data".getBytes();
 		assertEquals(2, SelfIssuedCert.signature(data).getResultCode());
 		assertEquals(2, FirmbankCert.verifySignatureByCert(data, "c2lnbg==").getResultCode());
