@@ -30,7 +30,7 @@ public class SelfIssuedCert {
 			inputKeyStore.load(bcertin, nPassword);
 			
 			// Uses the key of the first alias in the store
-			String alias = (String)inputKeyStore.aliases().nextElement();
+			String alias = inputKeyStore.aliases().nextElement();
 			
 			key = (PrivateKey)inputKeyStore.getKey(alias, nPassword);
 			
