@@ -134,8 +134,6 @@ public class FirmbankCert {
 		
 		byte[] bSign = Base64.decode(sSign);
 		
-		ByteArrayInputStream bcertin = null;
-		
 		try
 		{
 			Signature signature = Signature.getInstance("SHA1WithRSA");
@@ -158,18 +156,6 @@ public class FirmbankCert {
 			b2bResult.setResultCode(9);
 			b2bResult.setErrorMsg(e.getMessage());
 			return b2bResult;
-		}
-		finally{
-			
-			if(bcertin != null)
-			{
-				try {
-					bcertin.close();
-				} 
-				catch (IOException e) {
-				}
-				bcertin = null;
-			}
 		}
 		
 		return b2bResult;
