@@ -86,13 +86,11 @@ public class FirmbankCert {
 		try
 		{
 			 byte[] bCert = new byte[iKeyLen/2];
-			 int iValue = 0;
 
 			 //Convert from hex encoding string to byte array
 			 for (int i = 0; i+1 < iKeyLen; i = i+2)
 			 {
-				iValue = Integer.parseInt(x16PubKey.substring(i, i+2), 16);
-				bCert[i/2] = (byte)iValue;
+				bCert[i/2] = (byte)Integer.parseInt(x16PubKey.substring(i, i+2), 16);
 			 }
 
 			 int iCertLen = bCert.length;
