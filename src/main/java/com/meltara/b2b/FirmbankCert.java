@@ -57,17 +57,17 @@ public class FirmbankCert {
 		
 		try
 		{
-			 byte[] bCert = Base64.decode(base64PubKey);
+			 byte[] bPubKey = Base64.decode(base64PubKey);
 
-			 int iCertLen = bCert.length;
+			 int iPubKeyLen = bPubKey.length;
 			 int iHeadLen = bX509HEAD.length;
-			 byte[] b509Cert = new byte[iCertLen+iHeadLen];
+			 byte[] b509PubKey = new byte[iPubKeyLen+iHeadLen];
 
-			 System.arraycopy(bX509HEAD, 0, b509Cert, 0, iHeadLen);
-			 System.arraycopy(bCert, 0, b509Cert, iHeadLen, iCertLen);
+			 System.arraycopy(bX509HEAD, 0, b509PubKey, 0, iHeadLen);
+			 System.arraycopy(bPubKey, 0, b509PubKey, iHeadLen, iPubKeyLen);
 
 			 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(b509Cert);
+			 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(b509PubKey);
 			 pubKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
 			 b2bResult.setResultCode(0);
 		}
@@ -85,23 +85,23 @@ public class FirmbankCert {
 		int iKeyLen = x16PubKey.length();
 		try
 		{
-			 byte[] bCert = new byte[iKeyLen/2];
+			 byte[] bPubKey = new byte[iKeyLen/2];
 
 			 //Convert from hex encoding string to byte array
 			 for (int i = 0; i+1 < iKeyLen; i = i+2)
 			 {
-				bCert[i/2] = (byte)Integer.parseInt(x16PubKey.substring(i, i+2), 16);
+				bPubKey[i/2] = (byte)Integer.parseInt(x16PubKey.substring(i, i+2), 16);
 			 }
 
-			 int iCertLen = bCert.length;
+			 int iPubKeyLen = bPubKey.length;
 			 int iHeadLen = bX509HEAD.length;
-			 byte[] b509Cert = new byte[iCertLen+iHeadLen];
+			 byte[] b509PubKey = new byte[iPubKeyLen+iHeadLen];
 
-			 System.arraycopy(bX509HEAD, 0, b509Cert, 0, iHeadLen);
-			 System.arraycopy(bCert, 0, b509Cert, iHeadLen, iCertLen);
+			 System.arraycopy(bX509HEAD, 0, b509PubKey, 0, iHeadLen);
+			 System.arraycopy(bPubKey, 0, b509PubKey, iHeadLen, iPubKeyLen);
 
 			 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(b509Cert);
+			 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(b509PubKey);
 			 pubKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
 			 b2bResult.setResultCode(0);
 		}
